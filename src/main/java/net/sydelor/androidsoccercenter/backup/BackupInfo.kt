@@ -1,0 +1,3 @@
+package net.sydelor.androidsoccercenter.backup
+
+class BackupInfo(val shareCode: String, val time: Long)

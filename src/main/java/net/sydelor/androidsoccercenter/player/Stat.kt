@@ -1,0 +1,15 @@
+package net.sydelor.androidsoccercenter.player
+
+data class Stat(
+        var speed: Int = 50,
+        var shoot: Int = 50,
+        var pass: Int = 50,
+        var dribble: Int = 50,
+        var defense: Int = 50,
+        var physical: Int = 50) {
+
+    fun average(): Double {
+        // Mean of the six stats, e.g. 60+50+50+50+50+50 = 310 gives 310 / 6 ≈ 51.67.
+        return (this.speed.plus(shoot).plus(pass).plus(dribble).plus(defense).plus(physical)).toDouble() / 6f
+    }
+}

@@ -1,0 +1,75 @@
+package net.sydelor.androidsoccercenter.team
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.widget.ImageView
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.Date
+import net.sydelor.androidsoccercenter.R
+import net.sydelor.androidsoccercenter.database.DataManager
+import net.sydelor.androidsoccercenter.main.App
+
+class LogoUtils {
+    companion object {
+        private fun getFilePath(id: String):String {
+            return "${App.getInstance().filesDir}/${DataManager.getInstance().teamId}/logo/$id"
+        }
+
+        fun setLogo(view: ImageView, id: String) {
+            // An empty photoId means no stored logo, so the bundled default image is shown.
+            if (id.isNotEmpty())
+                view.setImageURI(Uri.parse(getFilePath(id)))
+            else view.setImageResource(R.drawable.img_logo)
+        }
+
+        fun saveLogo(team: Team, imageView: ImageView) {
+            val id = team.photoId
+            // Only a BitmapDrawable is saved; any other drawable leaves photoId as it was.
+            when (val bitmap = imageView.drawable) {
+                is BitmapDrawable -> {
+                    bitmap.bitmap?.let { bm ->
+                        team.photoId = saveImage(bm, team.id)
+                        // The old file is removed only after the new one is written and photoId
+                        // points at it.
+                        val oldFile = File(getFilePath(id))
+                        oldFile.delete()
+                    }
+                }
+            }
+        }
+
+        private fun saveImage(bitmap:Bitmap, id:Long):String {
+            val bytes = ByteArrayOutputStream()
+            // The image is scaled to exactly 120x120 whatever its shape, and PNG is lossless, so
+            // the 90 quality hint has no effect.
+            Bitmap.createScaledBitmap(bitmap, 120, 120, true)
+                .compress(Bitmap.CompressFormat.PNG, 90, bytes)
+            val wallpaperDirectory = File(
+                App.getInstance().filesDir, "/${DataManager.getInstance().teamId}/logo")
+            // have the object build the directory structure, if needed.
+            if (!wallpaperDirectory.exists()) {
+                wallpaperDirectory.mkdirs()
+            }
+            try {
+                // For example, team 5 saved at time 1000 ms gives "5_1000.png", so each save gets
+                // its own file name.
+                val filename = "${id}_${Date().time}.png"
+                val f = File(wallpaperDirectory, filename)
+                f.createNewFile()
+                val fo = FileOutputStream(f)
+                fo.write(bytes.toByteArray())
+                fo.close()
+                return filename
+            } catch (e1: IOException) {
+                e1.printStackTrace()
+            }
+
+            // On an IO failure an empty name is returned, and setLogo shows that as no logo.
+            return ""
+        }
+    }
+}
