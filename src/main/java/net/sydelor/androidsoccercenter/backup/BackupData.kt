@@ -10,10 +10,10 @@ import net.sydelor.androidsoccercenter.tactic.Tactic
 import net.sydelor.androidsoccercenter.team.Team
 
 class BackupData {
-    var team: Team = AppDatabase.getInstance().teamDao().get(DataManager.getInstance().teamId)
-    var matches: List<Match> = AppDatabase.getInstance().matchDao().getList(DataManager.getInstance().teamId)
-    var goals: List<Goal> = AppDatabase.getInstance().goalDao().getList(DataManager.getInstance().teamId)
-    var attendees: List<Attendee> = AppDatabase.getInstance().attendeeDao().getList(DataManager.getInstance().teamId)
-    var players: List<Player> = AppDatabase.getInstance().playerDao().getList(DataManager.getInstance().teamId)
-    var tactics: List<Tactic> = AppDatabase.getInstance().tacticDao().getList(DataManager.getInstance().teamId)
+    var team: Team = AppDatabase.instance.teamDao().get(DataManager.instance.teamId)
+    var matches: List<Match> = AppDatabase.instance.matchDao().getList(DataManager.instance.teamId)
+    var goals: List<Goal> = AppDatabase.instance.goalDao().getList(DataManager.instance.teamId)
+    var attendees: List<Attendee> = AppDatabase.instance.attendeeDao().getList(DataManager.instance.teamId)
+    var players: List<Player> = AppDatabase.instance.playerDao().getList(DataManager.instance.teamId)
+    var tactics: List<Tactic> = AppDatabase.instance.tacticDao().getList(DataManager.instance.teamId)
 }

@@ -26,7 +26,7 @@ class DataManager {
     var teamId: Long = -1L
         set(value) {
             field = value
-            AppPreference.setTeamId(value)
+            AppPreference.teamId = value
 
             // Must come before the events below, because listeners may read team as soon as
             // TeamChange is published.

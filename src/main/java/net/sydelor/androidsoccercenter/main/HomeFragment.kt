@@ -53,7 +53,7 @@ class HomeFragment : Fragment() {
             view!!.home_attend_rank_layout.removeAllViews()
             view!!.home_assist_rank_layout.removeAllViews()
 
-            val matches = DataManager.instance.getMatches()
+            val matches = DataManager.instance.matches
             if (matches.isEmpty()) {
                 view!!.home_recent_match_wrap.visibility = View.GONE
             } else {
@@ -63,7 +63,7 @@ class HomeFragment : Fragment() {
                 view!!.home_recent_match_layout.addView(RecentMatchItemView(activity, it))
             }
 
-            if (DataManager.instance.getPlayers().isEmpty()) {
+            if (DataManager.instance.players.isEmpty()) {
                 view!!.home_goal_rank_wrap.visibility = View.GONE
                 view!!.home_assist_rank_wrap.visibility = View.GONE
             } else {
@@ -73,7 +73,7 @@ class HomeFragment : Fragment() {
 
             // Every attend count row is shown, unlike the goal and assist lists, which are capped
             // at three.
-            val data = AppDatabase.getInstance().attendeeDao().getAttendCounts(DataManager.instance.getTeamId())
+            val data = AppDatabase.instance.attendeeDao().getAttendCounts(DataManager.instance.teamId)
             data.forEach {
                 view!!.home_attend_rank_layout.addView(PlayerRankItemView(activity, "Match", it.count, it.player))
             }
@@ -99,10 +99,10 @@ class HomeFragment : Fragment() {
             view!!.home_loss_count_text.text = matches.filter { it.score < it.awayScore }.size.toString()
             view!!.home_draw_count_text.text = matches.filter { it.score == it.awayScore }.size.toString()
 
-            view!!.home_fw_count_text.text = DataManager.instance.getPlayers().filter { it.position == Position.FW }.size.toString()
-            view!!.home_df_count_text.text = DataManager.instance.getPlayers().filter { it.position == Position.DF }.size.toString()
-            view!!.home_mf_count_text.text = DataManager.instance.getPlayers().filter { it.position == Position.MF }.size.toString()
-            view!!.home_gk_count_text.text = DataManager.instance.getPlayers().filter { it.position == Position.GK }.size.toString()
+            view!!.home_fw_count_text.text = DataManager.instance.players.filter { it.position == Position.FW }.size.toString()
+            view!!.home_df_count_text.text = DataManager.instance.players.filter { it.position == Position.DF }.size.toString()
+            view!!.home_mf_count_text.text = DataManager.instance.players.filter { it.position == Position.MF }.size.toString()
+            view!!.home_gk_count_text.text = DataManager.instance.players.filter { it.position == Position.GK }.size.toString()
         }
     }
 
@@ -110,7 +110,7 @@ class HomeFragment : Fragment() {
      * Builds one entry per player, giving zero counts to players with no goal or assist rows.
      */
     private fun playerGoals(): List<PlayerGoal> {
-        val goals: List<Goal> = AppDatabase.getInstance().goalDao().getList(DataManager.instance.getTeamId())
+        val goals: List<Goal> = AppDatabase.instance.goalDao().getList(DataManager.instance.teamId)
         val goalMap: HashMap<Long, Int> = Maps.newHashMap<Long, Int>()
         val assistMap: HashMap<Long, Int> = Maps.newHashMap<Long, Int>()
 
@@ -121,7 +121,7 @@ class HomeFragment : Fragment() {
             goalMap[it.goalPlayerId] = (goalMap[it.goalPlayerId] ?: 0).plus(1)
         }
 
-        return DataManager.instance.getPlayers().map {
+        return DataManager.instance.players.map {
             // Counts keyed by ids that match no current player are dropped.
             PlayerGoal(it, goalMap[it.id] ?: 0, assistMap[it.id] ?: 0)
         }

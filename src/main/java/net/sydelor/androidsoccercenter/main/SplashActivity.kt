@@ -12,6 +12,8 @@ import java.util.Date
 import kotlin.random.asKotlinRandom
 import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.common.AppPreference
+import net.sydelor.androidsoccercenter.common.RxBus
+import net.sydelor.androidsoccercenter.common.RxEvent
 import net.sydelor.androidsoccercenter.database.AppDatabase
 import net.sydelor.androidsoccercenter.database.DataManager
 import net.sydelor.androidsoccercenter.database.LegacyDataHelper
@@ -44,7 +46,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun goMainAndCreateTeamIfNeed() {
         // -1 means no team id is stored. Only this path imports the legacy database.
-        if (AppPreference.getTeamId() == -1L) {
+        if (AppPreference.teamId == -1L) {
             val team = Team("DEFAULT")
             // 62 symbols and 8 picks give keys like "aZ3k9QbX", out of 62^8 possible keys.
             val charPool: List<Char> = ('a'..'z') + ('A'..'Z') + ('0'..'9')
@@ -52,8 +54,8 @@ class SplashActivity : AppCompatActivity() {
                     .map { random.nextInt(0, charPool.size) }
                     .map(charPool::get)
                     .joinToString("")
-            val teamId = AppDatabase.getInstance().teamDao().insert(team)
-            DataManager.getInstance().setTeamId(teamId)
+            val teamId = AppDatabase.instance.teamDao().insert(team)
+            DataManager.instance.teamId = teamId
 
             migrateDatabaseIfNeed()
 
@@ -61,7 +63,7 @@ class SplashActivity : AppCompatActivity() {
             return
         }
 
-        val teams = AppDatabase.getInstance().teamDao().getAll()
+        val teams = AppDatabase.instance.teamDao().getAll()
 
         if (teams.isEmpty()) {
             val team = Team("DEFAULT")
@@ -70,18 +72,18 @@ class SplashActivity : AppCompatActivity() {
                     .map { random.nextInt(0, charPool.size) }
                     .map(charPool::get)
                     .joinToString("")
-            val teamId = AppDatabase.getInstance().teamDao().insert(team)
-            DataManager.getInstance().setTeamId(teamId)
+            val teamId = AppDatabase.instance.teamDao().insert(team)
+            DataManager.instance.teamId = teamId
             goMain()
         } else {
             // The stored id may not match any team in the database. In that case the first team
             // becomes current.
-            val teamExist = teams.any { it.id == AppPreference.getTeamId() }
+            val teamExist = teams.any { it.id == AppPreference.teamId }
             if (teamExist.not()) {
-                DataManager.getInstance().setTeamId(teams.first().id)
+                DataManager.instance.teamId = teams.first().id
                 goMain()
             } else {
-                DataManager.getInstance().setTeamId(AppPreference.getTeamId())
+                DataManager.instance.teamId = AppPreference.teamId
                 goMain()
             }
         }
@@ -101,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
             val helper = LegacyDataHelper(this, "isoccerboard", null, 3)
             val playerCursor = helper.readableDatabase.query("player", null, null, null, null, null, null)
             while (playerCursor.moveToNext()) {
-                AppDatabase.getInstance()
+                AppDatabase.instance
                         .playerDao()
                         .insert(Player(
                                 playerCursor.getString(playerCursor.getColumnIndex("name")),
@@ -113,7 +115,7 @@ class SplashActivity : AppCompatActivity() {
 
             val recordCursor = helper.readableDatabase.query("record", null, null, null, null, null, null)
             while (recordCursor.moveToNext()) {
-                AppDatabase.getInstance()
+                AppDatabase.instance
                         .matchDao()
                         .insert(Match(
                                 Date(recordCursor.getLong(recordCursor.getColumnIndex("matchDate"))),
@@ -124,7 +126,8 @@ class SplashActivity : AppCompatActivity() {
                         )
                 )
             }
-
+            // The lists were loaded when teamId was set, before the import: reload them.
+            RxBus.publish(RxEvent.DataChange())
         }
     }
 

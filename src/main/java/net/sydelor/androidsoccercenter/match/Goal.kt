@@ -19,5 +19,5 @@ data class Goal(
      * Takes teamId from DataManager's current team at construction time, so build it only after a
      * team is set.
      */
-    constructor(matchId: Long, time: Int, goalPlayerId: Long, assistPlayerId: Long) : this(0, DataManager.getInstance().getTeamId(), matchId, time, goalPlayerId, assistPlayerId)
+    constructor(matchId: Long, time: Int, goalPlayerId: Long, assistPlayerId: Long) : this(0, DataManager.instance.teamId, matchId, time, goalPlayerId, assistPlayerId)
 }

@@ -22,9 +22,9 @@ data class Match(
      * Fills teamId from the current team; momPlayerId starts null and dateString empty until set
      * later.
      */
-    constructor(date: Date, awayName: String, location: String, score: Int, awayScore: Int) : this(0, DataManager.getInstance().getTeamId(), date, awayName, location, score, awayScore, null, "")
+    constructor(date: Date, awayName: String, location: String, score: Int, awayScore: Int) : this(0, DataManager.instance.teamId, date, awayName, location, score, awayScore, null, "")
     /**
      * Blank match for the given date: empty names, zero scores, current team.
      */
-    constructor(date: Date) : this(0, DataManager.getInstance().getTeamId(), date, "", "", 0, 0, null, "")
+    constructor(date: Date) : this(0, DataManager.instance.teamId, date, "", "", 0, 0, null, "")
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import net.sydelor.androidsoccercenter.R
 
 class MatchAdapter(
-        val items: List<Match>
+        val items: MutableList<Match>
 ) : RecyclerView.Adapter<MatchViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MatchViewHolder {

@@ -53,7 +53,7 @@ class MatchFragment : Fragment() {
     private fun reloadList() {
         // An empty list shows the placeholder text and still clears the adapter, so no stale rows
         // remain.
-        val list = DataManager.getInstance().matches
+        val list = DataManager.instance.matches
 
         if (list.isEmpty()) {
             requireView().findViewById<TextView>(R.id.match_empty_text).visibility = View.VISIBLE

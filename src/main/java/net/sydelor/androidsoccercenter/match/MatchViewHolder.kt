@@ -54,10 +54,10 @@ class MatchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             popup.setOnMenuItemClickListener {
                 // Deletes the match, then its goals and attendees by match id, before publishing
                 // DataChange so lists reload without it.
-                AppDatabase.getInstance().matchDao().delete(item.id)
+                AppDatabase.instance.matchDao().delete(item.id)
 
-                AppDatabase.getInstance().goalDao().deleteByMatchId(item.id)
-                AppDatabase.getInstance().attendeeDao().deleteByMatchId(item.id)
+                AppDatabase.instance.goalDao().deleteByMatchId(item.id)
+                AppDatabase.instance.attendeeDao().deleteByMatchId(item.id)
 
                 RxBus.publish(RxEvent.DataChange())
                 return@setOnMenuItemClickListener true

@@ -24,7 +24,7 @@ class PhotoUtils {
          * Photos are grouped per team, e.g. filesDir/3/photo/7_1700.png for team 3.
          */
         private fun getFilePath(id: String): String {
-            return "${App.instance.filesDir}/${DataManager.instance.getTeamId()}/photo/$id"
+            return "${App.instance.filesDir}/${DataManager.instance.teamId}/photo/$id"
         }
 
         fun delete(id: String) {
@@ -71,7 +71,7 @@ class PhotoUtils {
                         resized.compress(Bitmap.CompressFormat.PNG, 90, this)
                     }
                 }
-            val folder = File(App.instance.filesDir, "/${DataManager.instance.getTeamId()}/photo")
+            val folder = File(App.instance.filesDir, "/${DataManager.instance.teamId}/photo")
             if (!folder.exists()) {
                 folder.mkdirs()
             }

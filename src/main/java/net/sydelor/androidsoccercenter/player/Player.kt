@@ -23,7 +23,7 @@ data class Player(
      */
     constructor(name: String, number: String, position: Position) : this(
         0,
-        DataManager.instance.getTeamId(),
+        DataManager.instance.teamId,
         name,
         "",
         number,

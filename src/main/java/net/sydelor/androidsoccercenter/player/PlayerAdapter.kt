@@ -11,7 +11,7 @@ import net.sydelor.androidsoccercenter.R
  * Binds a fixed list of players to list_item_player rows; the list is read directly, so replacing
  * items requires a new adapter or a notify call.
  */
-class PlayerAdapter(val items: List<Player>) : RecyclerView.Adapter<PlayerViewHolder>() {
+class PlayerAdapter(val items: MutableList<Player>) : RecyclerView.Adapter<PlayerViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayerViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view =

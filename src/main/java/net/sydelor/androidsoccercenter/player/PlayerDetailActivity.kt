@@ -150,7 +150,7 @@ class PlayerDetailActivity : BaseInputActivity() {
         // The number is stored as text, exactly as entered.
         player.number = findViewById<EditText>(R.id.player_detail_number_edit).text.toString()
 
-        val dao = AppDatabase.getInstance().playerDao()
+        val dao = AppDatabase.instance.playerDao()
         dao.insert(player)
         // Published before finish() so other screens can reload the changed player.
         RxBus.publish(RxEvent.DataChange())
@@ -167,7 +167,7 @@ class PlayerDetailActivity : BaseInputActivity() {
             this.finish()
             return
         }
-        player = AppDatabase.getInstance().playerDao().get(playerId)
+        player = AppDatabase.instance.playerDao().get(playerId)
 
         // Set explicitly because assigning progress does not call onProgressChanged when the value
         // is unchanged, e.g. a stat of 0 on a bar already at 0.

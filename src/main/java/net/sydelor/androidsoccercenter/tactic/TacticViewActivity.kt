@@ -255,6 +255,7 @@ class TacticViewActivity : BaseInputActivity() {
                 }
             }
 
+            tactic.scale = findViewById<SeekBar>(R.id.tactic_view_setting_size_seek).progress
             locationViews.forEach { view ->
                 view.scaleX = findViewById<SeekBar>(R.id.tactic_view_setting_size_seek).progress / 50f
                 view.scaleY = findViewById<SeekBar>(R.id.tactic_view_setting_size_seek).progress / 50f

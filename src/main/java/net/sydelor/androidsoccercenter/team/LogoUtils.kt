@@ -16,7 +16,7 @@ import net.sydelor.androidsoccercenter.main.App
 class LogoUtils {
     companion object {
         private fun getFilePath(id: String):String {
-            return "${App.getInstance().filesDir}/${DataManager.getInstance().teamId}/logo/$id"
+            return "${App.instance.filesDir}/${DataManager.instance.teamId}/logo/$id"
         }
 
         fun setLogo(view: ImageView, id: String) {
@@ -49,7 +49,7 @@ class LogoUtils {
             Bitmap.createScaledBitmap(bitmap, 120, 120, true)
                 .compress(Bitmap.CompressFormat.PNG, 90, bytes)
             val wallpaperDirectory = File(
-                App.getInstance().filesDir, "/${DataManager.getInstance().teamId}/logo")
+                App.instance.filesDir, "/${DataManager.instance.teamId}/logo")
             // have the object build the directory structure, if needed.
             if (!wallpaperDirectory.exists()) {
                 wallpaperDirectory.mkdirs()

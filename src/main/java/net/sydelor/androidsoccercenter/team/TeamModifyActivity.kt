@@ -43,7 +43,7 @@ class TeamModifyActivity : AppCompatActivity() {
     private fun attachButtonEvents() {
         findViewById<Button>(R.id.team_modify_delete_btn).setOnClickListener {
             Toast.makeText(this, "Team deleted.", Toast.LENGTH_LONG).show()
-            BackupManager.getInstance().deleteTeam(team.id)
+            BackupManager.instance.deleteTeam(team.id)
             finish()
         }
         findViewById<ImageButton>(R.id.team_modify_close_btn).setOnClickListener {
@@ -81,8 +81,8 @@ class TeamModifyActivity : AppCompatActivity() {
                 team.teamKey = randomString
             }
             // Saving makes this team the current one.
-            val teamId = AppDatabase.getInstance().teamDao().insert(team)
-            DataManager.getInstance().teamId  = teamId
+            val teamId = AppDatabase.instance.teamDao().insert(team)
+            DataManager.instance.teamId  = teamId
             finish()
         }
     }
@@ -97,11 +97,11 @@ class TeamModifyActivity : AppCompatActivity() {
         // A value of -1 means no team was passed in, so a new Team is created.
         val intentId = intent.getLongExtra("teamId", -1)
         team = if (intentId != -1L) {
-            AppDatabase.getInstance().teamDao().get(intentId)
+            AppDatabase.instance.teamDao().get(intentId)
         } else {
             Team()
         }
-        val id = DataManager.getInstance().teamId
+        val id = DataManager.instance.teamId
         // Delete is offered only for an existing team that is not the current one.
         if (id != team.id && intentId != -1L) {
             findViewById<Button>(R.id.team_modify_delete_btn)

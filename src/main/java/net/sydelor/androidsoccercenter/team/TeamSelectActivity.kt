@@ -63,7 +63,7 @@ class TeamSelectActivity : Activity() {
 
         // Reloaded on every resume so the list matches the database each time the screen shows.
         // The adapter's own list is refilled in place because the adapter keeps that reference.
-        val teams = AppDatabase.getInstance().teamDao().getAll()
+        val teams = AppDatabase.instance.teamDao().getAll()
         viewAdapter.items.clear()
         viewAdapter.items.addAll(teams)
         viewAdapter.notifyDataSetChanged()

@@ -84,18 +84,18 @@ class MatchAddActivity : BaseInputActivity() {
         match.dateString = (findViewById<View>(R.id.match_add_date_text) as TextView).text.toString()
         // The returned id keys every attendee and goal row written below. For a new match it is
         // the only source of that id.
-        val matchId = AppDatabase.getInstance()!!.matchDao().insert(match)
+        val matchId = AppDatabase.instance!!.matchDao().insert(match)
 
         // 참석자 재저장
-        AppDatabase.getInstance()!!.attendeeDao().deleteByMatchId(matchId)
+        AppDatabase.instance!!.attendeeDao().deleteByMatchId(matchId)
         // Old attendee rows were just deleted, so the saved squad is exactly selectedPlayers.
         // Players removed in the picker do not linger.
         for (player in selectedPlayers) {
-            AppDatabase.getInstance()!!.attendeeDao().insert(Attendee(0, DataManager.getInstance()!!.teamId, matchId, player.id))
+            AppDatabase.instance!!.attendeeDao().insert(Attendee(0, DataManager.instance!!.teamId, matchId, player.id))
         }
 
         // 득점자 재저장
-        AppDatabase.getInstance()!!.goalDao().deleteByMatchId(matchId)
+        AppDatabase.instance!!.goalDao().deleteByMatchId(matchId)
         val filterMatchAddItems = ArrayList<MatchAddItemView>()
         for (matchAddItemView in matchAddItems) {
             //1. 선택된 득점자 id 와 시간 체크
@@ -116,7 +116,7 @@ class MatchAddActivity : BaseInputActivity() {
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_assist_id_text).text = "0"
             }
             // 3. 로컬 DB 에 골 정보 저장
-            AppDatabase.getInstance()!!.goalDao().insert(Goal(matchId,
+            AppDatabase.instance!!.goalDao().insert(Goal(matchId,
                 matchAddItemView.findViewById<EditText>(R.id.view_match_add_item_time_edit).text.toString().toInt(),
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_goal_id_text).text.toString().toLong(),
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_assist_id_text).text.toString().toLong()))
@@ -134,9 +134,9 @@ class MatchAddActivity : BaseInputActivity() {
         if (matchId == -1L) {
             match = Match(calendar.time)
         } else {
-            match = AppDatabase.getInstance()!!.matchDao().get(matchId)
-            attendees.addAll(AppDatabase.getInstance()!!.attendeeDao().getListByMatchId(matchId))
-            goals.addAll(AppDatabase.getInstance()!!.goalDao().getListByMatchId(matchId))
+            match = AppDatabase.instance!!.matchDao().get(matchId)
+            attendees.addAll(AppDatabase.instance!!.attendeeDao().getListByMatchId(matchId))
+            goals.addAll(AppDatabase.instance!!.goalDao().getListByMatchId(matchId))
 
             (findViewById<View>(R.id.match_add_team1_score_edit) as EditText).setText(match.score.toString())
             (findViewById<View>(R.id.match_add_team2_score_edit) as EditText).setText(match.awayScore.toString())
@@ -150,7 +150,7 @@ class MatchAddActivity : BaseInputActivity() {
         // Attendees whose player is no longer in playerMap are skipped. Since saving deletes and
         // reinserts, a save drops them for good.
         for (attendee in attendees) {
-            val player = DataManager.getInstance()!!.playerMap[attendee.playerId]
+            val player = DataManager.instance!!.playerMap[attendee.playerId]
             if (player != null) {
                 selectedPlayers.add(player)
             }
@@ -159,9 +159,10 @@ class MatchAddActivity : BaseInputActivity() {
 
         // Goals are skipped by the same rule. Only the scorer is checked, not the assist player.
         for (goal in goals) {
-            if (DataManager.getInstance()!!.playerMap[goal.goalPlayerId] != null) {
+            if (DataManager.instance!!.playerMap[goal.goalPlayerId] != null) {
                 val matchAddItemView = MatchAddItemView(this)
                 matchAddItemView.initView(goal)
+                attachDeleteEvent(matchAddItemView)
                 matchAddItems.add(matchAddItemView)
                 findViewById<LinearLayout>(R.id.match_add_team1_goal_layout).addView(matchAddItemView)
             }
@@ -207,16 +208,19 @@ class MatchAddActivity : BaseInputActivity() {
 
         findViewById<View>(R.id.match_add_team1_goal_btn).setOnClickListener {
             val matchAddItemView = MatchAddItemView(this@MatchAddActivity)
-
-            matchAddItemView.findViewById<View>(R.id.view_match_add_item_delete_btn).setOnClickListener {
-                matchAddItems.removeAt(matchAddItems.indexOf(matchAddItemView))
-                findViewById<LinearLayout>(R.id.match_add_team1_goal_layout).removeView(matchAddItemView)
-                checkGoalEmpty()
-            }
+            attachDeleteEvent(matchAddItemView)
 
             findViewById<LinearLayout>(R.id.match_add_team1_goal_layout).addView(matchAddItemView)
 
             matchAddItems.add(matchAddItemView)
+            checkGoalEmpty()
+        }
+    }
+
+    private fun attachDeleteEvent(matchAddItemView: MatchAddItemView) {
+        matchAddItemView.findViewById<View>(R.id.view_match_add_item_delete_btn).setOnClickListener {
+            matchAddItems.removeAt(matchAddItems.indexOf(matchAddItemView))
+            findViewById<LinearLayout>(R.id.match_add_team1_goal_layout).removeView(matchAddItemView)
             checkGoalEmpty()
         }
     }
@@ -243,7 +247,7 @@ class MatchAddActivity : BaseInputActivity() {
             // dropped.
             selectedPlayers.clear()
             for (playerId in playerIds!!) {
-                val player = DataManager.getInstance()!!.playerMap[playerId]
+                val player = DataManager.instance!!.playerMap[playerId]
                 if (player != null) {
                     selectedPlayers.add(player)
                 }

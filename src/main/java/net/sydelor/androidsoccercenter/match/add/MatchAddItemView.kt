@@ -40,14 +40,14 @@ class MatchAddItemView @JvmOverloads constructor(
 
         // The assist label is set only for a nonzero id present in the player map, so a goal
         // without an assist keeps the layout's default text.
-        if (goal.assistPlayerId != 0L && DataManager.instance.getPlayerMap().containsKey(goal.assistPlayerId)) {
+        if (goal.assistPlayerId != 0L && DataManager.instance.playerMap.containsKey(goal.assistPlayerId)) {
             findViewById<TextView>(R.id.view_match_add_item_assist_text).text =
-                "${DataManager.instance.getPlayerMap()[goal.assistPlayerId]?.number}. ${DataManager.instance.getPlayerMap()[goal.assistPlayerId]?.name}"
+                "${DataManager.instance.playerMap[goal.assistPlayerId]?.number}. ${DataManager.instance.playerMap[goal.assistPlayerId]?.name}"
         }
         // The scorer label has no such check; a missing player renders as "null. null" because of
         // the safe calls.
         findViewById<TextView>(R.id.view_match_add_item_goal_text).text =
-            "${DataManager.instance.getPlayerMap()[goal.goalPlayerId]?.number}. ${DataManager.instance.getPlayerMap()[goal.goalPlayerId]?.name}"
+            "${DataManager.instance.playerMap[goal.goalPlayerId]?.number}. ${DataManager.instance.playerMap[goal.goalPlayerId]?.name}"
     }
 
     /**
@@ -57,7 +57,7 @@ class MatchAddItemView @JvmOverloads constructor(
     private fun showPopupMenu(contextView: TextView, idView: TextView) {
         PopupMenu(context, contextView).also { popupMenu ->
             (context as? MatchAddActivity)?.let {
-                for (player in it.getSelectedPlayers()) {
+                for (player in it.selectedPlayers) {
                     popupMenu.menu.add("${player.number}. ${player.name}").apply {
                         // Each item's Intent carries the player id, because the menu item title
                         // holds only display text.

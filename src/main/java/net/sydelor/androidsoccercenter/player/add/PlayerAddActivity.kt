@@ -77,7 +77,7 @@ class PlayerAddActivity : BaseInputActivity() {
                 val position =
                     Position.valueOf(view.findViewById<TextView>(R.id.view_player_add_item_position_text).text.toString())
                 val player = Player(name, number, position)
-                AppDatabase.getInstance().playerDao().insert(player)
+                AppDatabase.instance.playerDao().insert(player)
             }
         }
         // Sent once, after all inserts, so listeners reload a single time.

@@ -57,7 +57,7 @@ class PlayerSelectActivity : AppCompatActivity() {
         super.onResume()
 
         viewAdapter.items.clear()
-        viewAdapter.items.addAll(DataManager.getInstance().players)
+        viewAdapter.items.addAll(DataManager.instance.players)
         viewAdapter.notifyDataSetChanged()
     }
 

@@ -143,7 +143,7 @@ class TacticAddActivity : BaseInputActivity() {
         }
 
         // The insert returns the new row id, and the view screen uses it to load the tactic.
-        val tacticId = AppDatabase.getInstance().tacticDao().insert(tactic)
+        val tacticId = AppDatabase.instance.tacticDao().insert(tactic)
         // This notifies subscribers that stored data changed, so lists can refresh.
         RxBus.publish(RxEvent.DataChange())
 
