@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import net.sydelor.androidsoccercenter.common.AppPreference
 import net.sydelor.androidsoccercenter.database.AppDatabase
@@ -45,7 +46,10 @@ object AppDriver {
             splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         }
-        return next(splash) ?: splash
+        val main = next(splash) ?: splash
+        // The permission request was a started intent too; it is answered above.
+        while (shadowOf(app).nextStartedActivity != null) continue
+        return main
     }
 
     /** Empties the database and preferences that an earlier test left, then launches the app. */
@@ -66,7 +70,7 @@ object AppDriver {
     fun next(from: Activity): Activity? {
         idle()
         val intent = shadowOf(from).nextStartedActivity ?: return null
-        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val cls = Class.forName(intent.component?.className ?: return null) as Class<out Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
@@ -115,13 +119,45 @@ object AppDriver {
     fun visibleTexts(activity: Activity): List<String> =
         findAll(activity.window.decorView, TextView::class.java).filter { it.isShown && it.text.isNotEmpty() && it.getGlobalVisibleRect(Rect()) }.map { it.text.toString() }
 
-    /** Lays the screen out at 480x800 and writes it as a PNG (needs @GraphicsMode(NATIVE)). */
-    fun screenshot(activity: Activity, file: File) {
+    /** Lays the screen out as a 480x800 phone shows it. */
+    fun layOut(activity: Activity) {
+        idle()
         val decor = activity.window.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 480, 800)
+        idle()
+    }
+
+    /** The rows that a list shows. */
+    fun rows(activity: Activity, recyclerId: Int): List<View> {
+        layOut(activity)
+        val recycler = activity.findViewById<RecyclerView>(recyclerId)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
+
+    fun texts(view: View): List<String> = findAll(view, TextView::class.java).filter { it.isShown }.map { it.text.toString() }
+
+    /** Hands what a finished activity set as its result back to the activity that started it. */
+    fun returnResult(caller: Activity, callee: Activity) {
+        shadowOf(caller).receiveResult(callee.intent, shadowOf(callee).resultCode, shadowOf(callee).resultIntent)
+        idle()
+    }
+
+    /** Lets the main thread run until work that the app does on other threads has come back. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** Writes the screen as a PNG (needs @GraphicsMode(NATIVE)). */
+    fun screenshot(activity: Activity, file: File) {
+        layOut(activity)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
+        activity.window.decorView.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

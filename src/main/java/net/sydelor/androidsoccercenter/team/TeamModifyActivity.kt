@@ -68,8 +68,6 @@ class TeamModifyActivity : AppCompatActivity() {
         } else {
             team.name = findViewById<EditText>(R.id.team_modify_name_edit)
                 .text.toString()
-            // This runs before the insert so the new photoId is stored with the row.
-            LogoUtils.saveLogo(team, findViewById(R.id.team_modify_logo_img))
             // The key is generated only on the first save and kept after that.
             if (team.teamKey.isEmpty()) {
                 val charPool = ('a'..'z') + ('A'..'Z') + ('0'..'9')
@@ -80,8 +78,13 @@ class TeamModifyActivity : AppCompatActivity() {
                     .joinToString("")
                 team.teamKey = randomString
             }
-            // Saving makes this team the current one.
+            // Saving makes this team the current one. Its logo is kept in the current team's
+            // folder, so it is saved once the team is current, then stored with the row.
             val teamId = AppDatabase.instance.teamDao().insert(team)
+            team.id = teamId
+            DataManager.instance.teamId  = teamId
+            LogoUtils.saveLogo(team, findViewById(R.id.team_modify_logo_img))
+            AppDatabase.instance.teamDao().insert(team)
             DataManager.instance.teamId  = teamId
             finish()
         }
