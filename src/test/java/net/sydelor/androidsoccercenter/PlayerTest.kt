@@ -18,6 +18,7 @@ import net.sydelor.androidsoccercenter.player.PlayerDetailActivity
 import net.sydelor.androidsoccercenter.player.Position
 import net.sydelor.androidsoccercenter.player.add.PlayerAddActivity
 import net.sydelor.androidsoccercenter.player.add.PlayerAddItemView
+import net.sydelor.androidsoccercenter.player.select.PlayerSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +72,19 @@ class PlayerTest {
         assertEquals(2, shown.size)
         assertTrue(shown[0].containsAll(listOf("9", "Lee", "MF")))
         assertTrue(shown[1].containsAll(listOf("10", "Kim", "FW")))
+    }
+
+    @Test
+    fun thePlayerPickersResetButtonAddsPlayersToPickFrom() {
+        val main = AppDriver.start()
+        AppDriver.tap(main, R.id.main_match_tab_btn)
+        val picker = AppDriver.tap(AppDriver.tap(main, R.id.main_add_btn)!!, R.id.match_add_entry_btn) as PlayerSelectActivity
+        val add = AppDriver.tap(picker, R.id.player_select_reset_btn) as PlayerAddActivity
+        fillRow(AppDriver.findAll(add.window.decorView, PlayerAddItemView::class.java).single(), "5", "Han")
+
+        AppDriver.tap(add, R.id.player_add_done_btn)
+
+        assertEquals(listOf("Han"), DataManager.instance.players.map { it.name })
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.sydelor.androidsoccercenter
 import android.app.Activity
 import android.graphics.Color
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import java.io.File
+import java.time.Duration
 import java.util.Date
 import net.sydelor.androidsoccercenter.common.RxBus
 import net.sydelor.androidsoccercenter.common.RxEvent
@@ -31,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 9, 10 and 11: creating a tactic, the tactics board, and the tactic list. */
@@ -146,6 +149,29 @@ class TacticTest {
         val marker = markers(reopened).first()
         assertEquals(1.6f, marker.scaleX)
         assertEquals(View.VISIBLE, marker.findViewById<RelativeLayout>(R.id.view_location_card_type_layout).visibility)
+    }
+
+    @Test
+    fun markersAreDraggedAndHeldToAssignOrRemoveAPlayer() {
+        val board = createTactic()
+        val kim = AppDatabase.instance.playerDao().insert(Player("Kim", "7", Position.GK))
+        AppDriver.layOut(board)
+        val layout = board.findViewById<View>(R.id.tactic_view_layout)
+        val marker = markers(board).first()
+        val hold = { marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
+
+        hold()
+        AppDriver.pickFromPopup("7. Kim")
+        assertEquals("Kim", marker.findViewById<TextView>(R.id.view_location_name_text).text)
+        marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, layout.width * 0.25f, layout.height * 0.75f, 0))
+        AppDriver.tap(board, R.id.tactic_view_back_btn)
+
+        val location = AppDatabase.instance.tacticDao().getList(DataManager.instance.teamId).single().formations[0].locations[0]
+        assertEquals(listOf(25, 75), listOf(location.x, location.y))
+        assertEquals(kim, location.playerId)
+        hold()
+        AppDriver.pickFromPopup("Delete")
+        assertEquals("", marker.findViewById<TextView>(R.id.view_location_name_text).text)
     }
 
     @Test
