@@ -71,22 +71,11 @@ class SkuDetails(val sku: String)
 
 class Purchase(val purchaseToken: String)
 
-class SkuDetailsParams private constructor(val skusList: List<String>, val skuType: String) {
+class SkuDetailsParams private constructor() {
     class Builder internal constructor() {
-        private var skusList: List<String> = emptyList()
-        private var skuType = BillingClient.SkuType.INAPP
-
-        fun setSkusList(skusList: List<String>): Builder {
-            this.skusList = skusList
-            return this
-        }
-
-        fun setType(type: String): Builder {
-            this.skuType = type
-            return this
-        }
-
-        fun build() = SkuDetailsParams(skusList, skuType)
+        fun setSkusList(skusList: List<String>) = this
+        fun setType(type: String) = this
+        fun build() = SkuDetailsParams()
     }
 
     companion object {
@@ -94,16 +83,10 @@ class SkuDetailsParams private constructor(val skusList: List<String>, val skuTy
     }
 }
 
-class BillingFlowParams private constructor(val skuDetails: SkuDetails?) {
+class BillingFlowParams private constructor() {
     class Builder internal constructor() {
-        private var skuDetails: SkuDetails? = null
-
-        fun setSkuDetails(skuDetails: SkuDetails): Builder {
-            this.skuDetails = skuDetails
-            return this
-        }
-
-        fun build() = BillingFlowParams(skuDetails)
+        fun setSkuDetails(skuDetails: SkuDetails) = this
+        fun build() = BillingFlowParams()
     }
 
     companion object {
