@@ -52,14 +52,19 @@ class MatchTest {
         return match.id
     }
 
-    @Test
-    fun addsAMatchWithSquadAndGoalAndListsItAsAWin() {
-        openMatchPage()
+    private fun openNewMatch(awayName: String): MatchAddActivity {
         val add = AppDriver.tap(main, R.id.main_add_btn) as MatchAddActivity
-        AppDriver.type(add, R.id.match_add_team2_name_edit, "Rivals")
+        AppDriver.type(add, R.id.match_add_team2_name_edit, awayName)
         AppDriver.type(add, R.id.match_add_team1_score_edit, "2")
         AppDriver.type(add, R.id.match_add_team2_score_edit, "1")
         AppDriver.type(add, R.id.match_add_location_edit, "Park")
+        return add
+    }
+
+    @Test
+    fun addsAMatchWithSquadAndGoalAndListsItAsAWin() {
+        openMatchPage()
+        val add = openNewMatch("Rivals")
         AppDriver.tap(add, R.id.match_add_date_text)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
             updateDate(2024, Calendar.MARCH, 7)
@@ -111,10 +116,7 @@ class MatchTest {
     @Test
     fun anEmptyFieldSavesNothing() {
         openMatchPage()
-        val add = AppDriver.tap(main, R.id.main_add_btn) as MatchAddActivity
-        AppDriver.type(add, R.id.match_add_team1_score_edit, "2")
-        AppDriver.type(add, R.id.match_add_team2_score_edit, "1")
-        AppDriver.type(add, R.id.match_add_location_edit, "Park")
+        val add = openNewMatch("")
 
         AppDriver.tap(add, R.id.match_add_done_btn)
 

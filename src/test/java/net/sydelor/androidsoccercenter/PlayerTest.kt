@@ -107,7 +107,6 @@ class PlayerTest {
     fun editsAPlayerFromItsRow() {
         val main = openPlayerPage()
         addPlayer("Kim", "7", Position.FW)
-        main.findViewById<android.view.View>(R.id.player_recycler)
         val detail = AppDriver.rows(main, R.id.player_recycler).single().let {
             it.performClick()
             AppDriver.next(main) as PlayerDetailActivity

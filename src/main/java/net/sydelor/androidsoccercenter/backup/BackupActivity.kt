@@ -14,6 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.FileNotFoundException
+import java.io.IOException
 
 import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.api.ApiClient
@@ -61,17 +62,16 @@ class BackupActivity : BaseInputActivity() {
     private fun backup() {
         val shareCode = DataManager.instance.team.teamKey
         disposables.add(Single.fromCallable {
-            ApiClient.Factory.create().upload(
+            val response = ApiClient.Factory.create().upload(
                 BackupManager.instance.generateShareCode(shareCode),
                 BackupManager.instance.generateFileParams()
             ).execute()
-        }.subscribeOn(Schedulers.io()).observeOn(mainThread).subscribe({ response ->
-            if (response.isSuccessful) {
-                BackupManager.instance.addBackupInfo(shareCode)
-                loadBackupInfo()
-            } else {
-                Toast.makeText(this, "Backup failed. Retry later.", Toast.LENGTH_LONG).show()
+            if (!response.isSuccessful) {
+                throw IOException("Backup answered ${response.code()}")
             }
+        }.subscribeOn(Schedulers.io()).observeOn(mainThread).subscribe({
+            BackupManager.instance.addBackupInfo(shareCode)
+            loadBackupInfo()
         }, {
             Toast.makeText(this, "Backup failed. Retry later.", Toast.LENGTH_LONG).show()
         }))
