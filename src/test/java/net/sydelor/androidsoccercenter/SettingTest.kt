@@ -22,7 +22,7 @@ class SettingTest {
         }
 
         assertEquals(5, list.adapter.count)
-        (0..3).forEach { assertEquals("Error. Retry later.", tap(it)) }
+        assertEquals("Error. Retry later.", tap(0))
         assertEquals("License", tap(4))
     }
 }

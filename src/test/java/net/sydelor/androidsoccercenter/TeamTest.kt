@@ -3,8 +3,10 @@ package net.sydelor.androidsoccercenter
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -98,6 +100,14 @@ class TeamTest {
         assertEquals(8, team.teamKey.length)
         assertTrue(File(AppDriver.app.filesDir, "${team.id}/logo/${team.photoId}").isFile)
         assertEquals("Eagles", main.findViewById<TextView>(R.id.main_team_name_text).text)
+
+        // Once DEFAULT is current again, Eagles still shows its own logo in the list and when edited.
+        row(openTeamList(), "DEFAULT").performClick()
+        val list = openTeamList()
+        val logo = { view: View, id: Int -> (view.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap.width }
+        assertEquals(120, logo(row(list, "Eagles"), R.id.item_team_select_logo_img))
+        row(list, "Eagles").findViewById<View>(R.id.item_team_select_edit_btn).performClick()
+        assertEquals(120, logo(AppDriver.next(list)!!.window.decorView, R.id.team_modify_logo_img))
     }
 
     @Test

@@ -89,7 +89,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun updateTeam() {
-        LogoUtils.setLogo(findViewById<ImageView>(R.id.main_team_logo_img), DataManager.instance.team.photoId)
+        LogoUtils.setLogo(findViewById<ImageView>(R.id.main_team_logo_img),
+            DataManager.instance.teamId, DataManager.instance.team.photoId)
         findViewById<TextView>(R.id.main_team_name_text).text = DataManager.instance.team.name
     }
 

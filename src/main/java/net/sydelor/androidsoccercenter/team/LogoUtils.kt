@@ -10,19 +10,19 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Date
 import net.sydelor.androidsoccercenter.R
-import net.sydelor.androidsoccercenter.database.DataManager
 import net.sydelor.androidsoccercenter.main.App
 
 class LogoUtils {
     companion object {
-        private fun getFilePath(id: String):String {
-            return "${App.instance.filesDir}/${DataManager.instance.teamId}/logo/$id"
+        // Each team's logo lies in that team's own folder.
+        private fun getFilePath(teamId: Long, id: String):String {
+            return "${App.instance.filesDir}/$teamId/logo/$id"
         }
 
-        fun setLogo(view: ImageView, id: String) {
+        fun setLogo(view: ImageView, teamId: Long, id: String) {
             // An empty photoId means no stored logo, so the bundled default image is shown.
             if (id.isNotEmpty())
-                view.setImageURI(Uri.parse(getFilePath(id)))
+                view.setImageURI(Uri.parse(getFilePath(teamId, id)))
             else view.setImageResource(R.drawable.img_logo)
         }
 
@@ -35,7 +35,7 @@ class LogoUtils {
                         team.photoId = saveImage(bm, team.id)
                         // The old file is removed only after the new one is written and photoId
                         // points at it.
-                        val oldFile = File(getFilePath(id))
+                        val oldFile = File(getFilePath(team.id, id))
                         oldFile.delete()
                     }
                 }
@@ -49,7 +49,7 @@ class LogoUtils {
             Bitmap.createScaledBitmap(bitmap, 120, 120, true)
                 .compress(Bitmap.CompressFormat.PNG, 90, bytes)
             val wallpaperDirectory = File(
-                App.instance.filesDir, "/${DataManager.instance.teamId}/logo")
+                App.instance.filesDir, "/$id/logo")
             // have the object build the directory structure, if needed.
             if (!wallpaperDirectory.exists()) {
                 wallpaperDirectory.mkdirs()

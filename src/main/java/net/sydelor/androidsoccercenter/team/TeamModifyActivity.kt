@@ -78,13 +78,12 @@ class TeamModifyActivity : AppCompatActivity() {
                     .joinToString("")
                 team.teamKey = randomString
             }
-            // Saving makes this team the current one. Its logo is kept in the current team's
-            // folder, so it is saved once the team is current, then stored with the row.
-            val teamId = AppDatabase.instance.teamDao().insert(team)
-            team.id = teamId
-            DataManager.instance.teamId  = teamId
+            // The logo is kept in the team's own folder, so a new team is inserted first to get
+            // its id, and the new photoId is stored with the row below.
+            team.id = AppDatabase.instance.teamDao().insert(team)
             LogoUtils.saveLogo(team, findViewById(R.id.team_modify_logo_img))
-            AppDatabase.instance.teamDao().insert(team)
+            // Saving makes this team the current one.
+            val teamId = AppDatabase.instance.teamDao().insert(team)
             DataManager.instance.teamId  = teamId
             finish()
         }
@@ -116,7 +115,7 @@ class TeamModifyActivity : AppCompatActivity() {
         UniformUtils.setUniform(findViewById(R.id.team_modify_uniform_img),
             team.uniform)
         LogoUtils.setLogo(findViewById(R.id.team_modify_logo_img),
-            team.photoId)
+            team.id, team.photoId)
         findViewById<EditText>(R.id.team_modify_name_edit)
             .setText(team.name)
     }
@@ -159,7 +158,7 @@ class TeamModifyActivity : AppCompatActivity() {
         // Ok saves, and closes only if the name is valid. Cancel discards the changes, and
         // dismissing the dialog keeps editing.
         AlertDialog.Builder(this)
-            .setMessage("Save match?")
+            .setMessage("Save team?")
             .setPositiveButton("Ok") { _, _ ->
                 save()
             }

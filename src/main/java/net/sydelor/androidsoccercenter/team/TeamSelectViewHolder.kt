@@ -17,7 +17,7 @@ import net.sydelor.androidsoccercenter.uniform.UniformUtils
  */
 class TeamSelectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(item: Team) {
-        LogoUtils.setLogo(itemView.findViewById(R.id.item_team_select_logo_img), item.photoId)
+        LogoUtils.setLogo(itemView.findViewById(R.id.item_team_select_logo_img), item.id, item.photoId)
         itemView.findViewById<TextView>(R.id.item_team_select_name_text).text = item.name
         UniformUtils.setUniform(itemView.findViewById(R.id.item_team_select_uniform_img), item.uniform)
 
