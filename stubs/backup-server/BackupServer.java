@@ -1,24 +1,32 @@
-// Stand-in for the app's backup server (http://soccer-backup.example:8080/, see api/ApiClient.kt), which can't
+// Stand-in for the app's backup server (https://soccer-backup.example:8080/, see api/ApiClient.kt), which can't
 // be had here. It stores each uploaded backup by share code and hands it back:
 //   POST /backup          multipart/form-data with parts "shareCode" (text) and "dataFile" (the zip) -> 200 / 400
 //   GET  /backup/{code}   the stored bytes as application/zip -> 200 / 404
 // Run: java stubs/backup-server/BackupServer.java [port] [storage-dir]   (JDK 17 only, binds 127.0.0.1)
 // Defaults: port 8080, storage ${java.io.tmpdir}/soccer-backup-stub (one <code>.zip file per share code).
+// It serves HTTPS with a self-signed certificate for soccer-backup.example, which the JDK's keytool makes on the
+// first start, run from the project's folder, in stubs/backup-server/backup-server.p12; the tests' JVM trusts
+// that file (see pom.xml).
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackupServer {
     private static final Pattern CODE = Pattern.compile("[A-Za-z0-9_-]{1,128}");
@@ -26,6 +34,9 @@ public class BackupServer {
     private static final Pattern PART_NAME = Pattern.compile("(?im)^content-disposition:.*?;\\s*name=\"([^\"]*)\"");
     private static final byte[] CRLF = {'\r', '\n'};
     private static final byte[] BLANK_LINE = {'\r', '\n', '\r', '\n'};
+    private static final String HOST = "soccer-backup.example";
+    private static final Path KEYSTORE = Path.of("stubs/backup-server/backup-server.p12");
+    private static final String KEYSTORE_PASSWORD = "backup-stub";
 
     private final Path storage;
 
@@ -33,15 +44,38 @@ public class BackupServer {
         this.storage = storage;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path storage = Path.of(args.length > 1 ? args[1] : System.getProperty("java.io.tmpdir") + "/soccer-backup-stub");
         Files.createDirectories(storage);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", new BackupServer(storage)::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        System.out.println("backup server listening on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("backup server listening on https://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** The server's key and certificate, made once by keytool (an argument list, no shell). */
+    private static SSLContext sslContext() throws Exception {
+        if (!Files.isRegularFile(KEYSTORE)) {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "backup", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                    "-keystore", KEYSTORE.toString(), "-storepass", KEYSTORE_PASSWORD).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + KEYSTORE);
+            }
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

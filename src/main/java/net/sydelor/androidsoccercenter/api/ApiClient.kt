@@ -22,7 +22,7 @@ interface ApiClient {
             .addConverterFactory(GsonConverterFactory.create())
 
             // 서버 주소
-            .baseUrl("http://soccer-backup.example:8080/")
+            .baseUrl("https://soccer-backup.example:8080/")
 
             // create retrofit instance
             .build().create(ApiClient::class.java)
