@@ -5,9 +5,15 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Date
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlin.random.Random
+import net.sydelor.androidsoccercenter.api.ApiClient
 import net.sydelor.androidsoccercenter.backup.BackupActivity
+import net.sydelor.androidsoccercenter.backup.BackupManager
 import net.sydelor.androidsoccercenter.database.AppDatabase
 import net.sydelor.androidsoccercenter.database.DataManager
 import net.sydelor.androidsoccercenter.match.Attendee
@@ -23,6 +29,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -90,5 +99,30 @@ class BackupTest {
         assertEquals("Restore failed. Check the share code.", AppDriver.toast())
         assertEquals(1, AppDatabase.instance.teamDao().getAll().size)
         assertTrue(!backup.isFinishing)
+    }
+
+    @Test
+    fun aTruncatedBackupRestoresNothing() {
+        val (_, backup) = openBackup()
+        BackupManager.instance.generateFileParams()
+        val data = File(AppDriver.app.filesDir, "${DataManager.instance.teamId}/data.dat").readBytes()
+        val zip = ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use {
+                it.putNextEntry(ZipEntry("data.dat"))
+                it.write(data)
+                it.putNextEntry(ZipEntry("photo/kim.png"))
+                it.write(Random(1).nextBytes(100_000))
+            }
+        }.toByteArray()
+        val cut = RequestBody.create(MediaType.parse("multipart/form-data"), zip.copyOf(zip.size - 50_000))
+        ApiClient.Factory.create().upload(BackupManager.instance.generateShareCode("truncated1"),
+            listOf(MultipartBody.Part.createFormData("dataFile", "truncated1.zip", cut))).execute()
+
+        AppDriver.type(backup, R.id.backup_share_code_edit, "truncated1")
+        AppDriver.tap(backup, R.id.backup_restore_btn)
+        AppDriver.waitFor { AppDriver.toast() != null || backup.isFinishing }
+
+        assertEquals("Restore failed. Check the share code.", AppDriver.toast())
+        assertEquals(1, AppDatabase.instance.teamDao().getAll().size)
     }
 }

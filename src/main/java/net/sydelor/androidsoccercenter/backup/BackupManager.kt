@@ -11,6 +11,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.FileReader
 import java.io.FileWriter
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.text.SimpleDateFormat
@@ -86,7 +87,7 @@ class BackupManager {
 
     private fun processDatabase(location: String): Long {
 
-        val dataString = FileReader("$location/data.dat").readText()
+        val dataString = FileReader("$location/data.dat").use { it.readText() }
         val backupData = Gson().fromJson(dataString, BackupData::class.java)
 
         // Zeroing the id lets the database assign a fresh one, so a restored team never overwrites
@@ -359,6 +360,7 @@ class BackupManager {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -414,9 +416,8 @@ class BackupManager {
 
     fun processFile(fileResponse: ResponseBody): Long {
 
-        // Both the download and the unzip report failure only by printing, so processDatabase runs
-        // either way and fails if data.dat is missing.
-        writeDisk("restore.zip", fileResponse)
+        // A failed download or unzip throws, so nothing is restored from a partial archive.
+        if (!writeDisk("restore.zip", fileResponse)) throw IOException("Download failed")
         unzip("${App.instance.filesDir}/restore.zip", "${App.instance.filesDir}/temp")
 
         return processDatabase("${App.instance.filesDir}/temp")
