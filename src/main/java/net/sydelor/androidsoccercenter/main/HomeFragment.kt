@@ -32,8 +32,7 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Refreshes on every DataChange event; the subscription lives until onDestroy, not
-        // onDestroyView.
+        // Refreshes on every DataChange event; the subscription lives until onDestroyView.
         disposal = RxBus.listen(RxEvent.DataChange::class.java).subscribe {
             updateData()
         }
@@ -127,9 +126,8 @@ class HomeFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        // Throws if the fragment is destroyed before onViewCreated assigned the subscription.
+    override fun onDestroyView() {
         disposal.dispose()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

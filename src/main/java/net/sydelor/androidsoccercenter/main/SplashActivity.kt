@@ -126,6 +126,8 @@ class SplashActivity : AppCompatActivity() {
                         )
                 )
             }
+            recordCursor.close()
+            helper.close()
             // The lists were loaded when teamId was set, before the import: reload them.
             RxBus.publish(RxEvent.DataChange())
         }
@@ -137,8 +139,9 @@ class SplashActivity : AppCompatActivity() {
             // An empty result array means the request was cancelled, so it counts as a refusal.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goMainAndCreateTeamIfNeed()
-            } else {
-                // Any refusal asks again, so setup never runs without the permission.
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // A refusal asks again, so setup never runs without the permission. After "don't
+                // ask again" every request is refused at once, so it is not asked again.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             }
         }

@@ -43,8 +43,7 @@ class MatchFragment : Fragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.match_recycler).run { layoutManager = this@MatchFragment.layoutManager }
 
-        // Subscribed once per view creation but disposed only in onDestroy, so each recreated view
-        // adds another subscription while the fragment lives.
+        // Subscribed once per view creation and disposed with that view in onDestroyView.
         disposable = RxBus.listen(RxEvent.DataChange::class.java).subscribe({
             reloadList()
         })
@@ -78,8 +77,8 @@ class MatchFragment : Fragment() {
         reloadList()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         disposable.dispose()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

@@ -40,8 +40,7 @@ class PlayerFragment : Fragment() {
         this.view!!.findViewById<RecyclerView>(R.id.player_recycler).adapter = viewAdapter
         this.view!!.findViewById<RecyclerView>(R.id.player_recycler).layoutManager = layoutManager
 
-        // Subscribed once per view creation, but disposed only in onDestroy, so a recreated view
-        // replaces the reference without disposing the earlier subscription.
+        // Subscribed once per view creation and disposed with that view in onDestroyView.
         disposable = RxBus.listen(RxEvent.DataChange::class.java).subscribe {
             reloadList()
         }
@@ -69,10 +68,10 @@ class PlayerFragment : Fragment() {
         reloadList()
     }
 
-    override fun onDestroy() {
-        // Stops reloadList being called after the fragment is gone, when view!! would throw.
+    override fun onDestroyView() {
+        // Stops reloadList being called after the view is gone, when view!! would throw.
         disposable.dispose()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }

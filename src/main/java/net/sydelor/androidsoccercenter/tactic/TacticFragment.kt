@@ -45,7 +45,7 @@ class TacticFragment : Fragment() {
             layoutManager
 
         // Any data change event reloads the list from DataManager; the subscription lives until
-        // onDestroy.
+        // onDestroyView.
         disposable = RxBus.listen(RxEvent.DataChange::class.java).subscribe {
             reloadList()
         }
@@ -58,10 +58,6 @@ class TacticFragment : Fragment() {
     }
 
 
-    /**
-     * requireView throws if an event arrives after the view is destroyed but before onDestroy
-     * disposes the subscription.
-     */
     private fun reloadList() {
         val items = DataManager.instance.tactics
         if (items.isEmpty()) {
@@ -80,9 +76,9 @@ class TacticFragment : Fragment() {
     }
 
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         disposable.dispose()
 
-        super.onDestroy()
+        super.onDestroyView()
     }
 }
