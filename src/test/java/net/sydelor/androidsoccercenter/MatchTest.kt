@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 7 and 8: adding and editing a match, and the match list. */
@@ -75,6 +76,7 @@ class MatchTest {
         AppDriver.rows(picker, R.id.player_select_recycler).forEach { it.performClick() }
         assertEquals("2", picker.findViewById<TextView>(R.id.player_select_count_text).text)
         AppDriver.tap(picker, R.id.player_select_done_btn)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         AppDriver.returnResult(add, picker)
 
         AppDriver.tap(add, R.id.match_add_team1_goal_btn)

@@ -90,6 +90,7 @@ class TeamTest {
         shadowOf(modify).receiveResult(shadowOf(modify).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
         val uniforms = AppDriver.tap(modify, R.id.team_modify_uniform_btn) as UniformSelectActivity
         AppDriver.rows(uniforms, R.id.uniform_select_recycler)[2].performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(uniforms).resultCode)
         AppDriver.returnResult(modify, uniforms)
 
         AppDriver.tap(modify, R.id.team_modify_done_btn)

@@ -25,7 +25,7 @@ class UniformSelectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             val activity = if (itemView.context is Activity) itemView.context as Activity else null
             val data = Intent()
             data.putExtra("uniform", item)
-            activity?.setResult(Activity.RESULT_CANCELED, data)
+            activity?.setResult(Activity.RESULT_OK, data)
             activity?.finish()
         }
     }

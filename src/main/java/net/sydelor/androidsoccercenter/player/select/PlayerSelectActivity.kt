@@ -74,7 +74,7 @@ class PlayerSelectActivity : AppCompatActivity() {
             val intent = Intent()
             // The array follows HashSet iteration order, not the order players were tapped.
             intent.putExtra("playerIds", viewAdapter.selectedSet.toLongArray())
-            setResult(Activity.RESULT_CANCELED, intent)
+            setResult(Activity.RESULT_OK, intent)
             finish()
         }
     }
