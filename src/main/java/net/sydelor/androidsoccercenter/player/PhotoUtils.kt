@@ -46,14 +46,14 @@ class PhotoUtils {
         }
 
         /**
-         * Saves the new photo first and deletes the previous file only after a bitmap was found,
-         * so a non-bitmap drawable leaves the old photo in place.
+         * Saves the new photo first and deletes the previous file only after a bitmap was found
+         * and written, so a non-bitmap drawable or a failed write leaves the old photo in place.
          */
         fun savePhoto(player: Player, imageView: ImageView) {
             val deletePath = player.photoId
 
             (imageView.drawable as? BitmapDrawable)?.bitmap?.let {
-                player.photoId = saveImage(it, player.id)
+                player.photoId = saveImage(it, player.id).ifEmpty { return }
                 File(getFilePath(deletePath)).delete()
             }
         }
@@ -80,9 +80,8 @@ class PhotoUtils {
                 val filename = "${id}_${Date().time}.png"
                 val file = File(folder, filename)
                 file.createNewFile()
-                FileOutputStream(file).run {
-                    write(bytes.toByteArray())
-                    close()
+                FileOutputStream(file).use {
+                    it.write(bytes.toByteArray())
                 }
                 filename
             } catch (e: IOException) {

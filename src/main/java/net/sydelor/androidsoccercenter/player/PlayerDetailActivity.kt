@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.PopupMenu
 
+import java.io.IOException
+
 import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.common.BaseInputActivity
 import net.sydelor.androidsoccercenter.common.RxBus
@@ -119,7 +121,13 @@ class PlayerDetailActivity : BaseInputActivity() {
         if (requestCode == PLAYER_PHOTO_EDIT && data != null) {
             val contentURI = data.data
             if (contentURI != null) {
-                val selectedImage = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
+                val selectedImage = try {
+                    MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
+                } catch (e: IOException) {
+                    // An image that can't be opened or decoded leaves the shown photo unchanged.
+                    e.printStackTrace()
+                    return
+                }
                 val photoImageView = findViewById<ImageView>(R.id.player_detail_photo_img)
                 photoImageView.setImageBitmap(selectedImage)
             }

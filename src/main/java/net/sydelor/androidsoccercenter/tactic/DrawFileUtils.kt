@@ -57,10 +57,9 @@ class DrawFileUtils {
 
                     val f = File(wallpaperDirectory, filename)
                     f.createNewFile()
-                    val fo = FileOutputStream(f)
-                    fo.write(bytes.toByteArray())
-
-                    fo.close()
+                    FileOutputStream(f).use { fo ->
+                        fo.write(bytes.toByteArray())
+                    }
                     return filename
                 } catch (e1: IOException) {
                     e1.printStackTrace()
@@ -72,11 +71,12 @@ class DrawFileUtils {
         }
 
         /**
-         * The new image is written before the previous file is deleted, so a failed save still
-         * removes the old drawing and leaves drawFileId empty.
+         * The new image is written before the previous file is deleted; a failed write keeps the
+         * old drawing and its drawFileId.
          */
         fun saveDrawFile(view: DrawView, tactic: Tactic) {
             val filename = saveImage(view.mBitmap, tactic.id)
+            if (filename.isEmpty() && view.mBitmap != null) return
             val file = File(getFilePath(tactic.drawFileId))
             file.delete()
 

@@ -67,13 +67,12 @@ class ScreenshotUtils {
                 fileName = "${id}_${(Date()).time}.png"
                 val file = File(filePath, fileName)
                 file.createNewFile()
-                val outputStream = FileOutputStream(file)
-                outputStream.write(bytes.toByteArray())
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    outputStream.write(bytes.toByteArray())
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
-                // An empty name signals failure to callers and makes setScreenshot fall back to
-                // the default ground image.
+                // An empty name signals failure to callers.
                 fileName = ""
             }
 
@@ -84,9 +83,9 @@ class ScreenshotUtils {
             val old = tactic.screenshotId
 
             val capture = capture(layout)
-            // The new file is written before the old one is removed, so a failed write still
-            // deletes the previous screenshot and leaves screenshotId empty.
-            val fileName = saveImage(capture, tactic.id)
+            // The new file is written before the old one is removed; a failed write keeps the
+            // previous screenshot and its screenshotId.
+            val fileName = saveImage(capture, tactic.id).ifEmpty { return }
 
             // The file name embeds the current time, so the new file never shares the old path and
             // this delete cannot remove the fresh image.
@@ -115,9 +114,9 @@ class ScreenshotUtils {
                     "${DataManager.instance.teamId}_${(Date()).time}.png")
 
                 file.createNewFile()
-                val outputStream = FileOutputStream(file)
-                outputStream.write(bytes.toByteArray())
-                outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    outputStream.write(bytes.toByteArray())
+                }
                 // Registers the file with the media store so it appears in gallery apps without a
                 // rescan.
                 MediaScannerConnection.scanFile(

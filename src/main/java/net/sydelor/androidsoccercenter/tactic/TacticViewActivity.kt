@@ -241,8 +241,8 @@ class TacticViewActivity : BaseInputActivity() {
 
             tactic.title = findViewById<EditText>(R.id.tactic_view_setting_title_edit).text.toString()
 
-            // The view type is written to the tactic inside this loop, so with no location views
-            // it stays unchanged.
+            // The view type is written to the tactic even with no location views left.
+            tactic.viewType = if (findViewById<ImageButton>(R.id.tactic_view_setting_type_uniform_btn).isSelected) ViewType.UNIFORM else ViewType.CARD
             locationViews.forEach { lv ->
                 if (findViewById<ImageButton>(R.id.tactic_view_setting_type_uniform_btn).isSelected) {
                     tactic.viewType = ViewType.UNIFORM

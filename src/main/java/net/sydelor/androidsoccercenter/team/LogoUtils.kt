@@ -32,9 +32,9 @@ class LogoUtils {
             when (val bitmap = imageView.drawable) {
                 is BitmapDrawable -> {
                     bitmap.bitmap?.let { bm ->
-                        team.photoId = saveImage(bm, team.id)
-                        // The old file is removed only after the new one is written and photoId
-                        // points at it.
+                        // A failed write keeps the old logo. The old file is removed only after
+                        // the new one is written and photoId points at it.
+                        team.photoId = saveImage(bm, team.id).ifEmpty { return }
                         val oldFile = File(getFilePath(team.id, id))
                         oldFile.delete()
                     }
@@ -60,15 +60,15 @@ class LogoUtils {
                 val filename = "${id}_${Date().time}.png"
                 val f = File(wallpaperDirectory, filename)
                 f.createNewFile()
-                val fo = FileOutputStream(f)
-                fo.write(bytes.toByteArray())
-                fo.close()
+                FileOutputStream(f).use { fo ->
+                    fo.write(bytes.toByteArray())
+                }
                 return filename
             } catch (e1: IOException) {
                 e1.printStackTrace()
             }
 
-            // On an IO failure an empty name is returned, and setLogo shows that as no logo.
+            // On an IO failure an empty name is returned, and saveLogo keeps the old logo.
             return ""
         }
     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import java.io.IOException
 import kotlin.random.Random
 import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.backup.BackupManager
@@ -138,7 +139,13 @@ class TeamModifyActivity : AppCompatActivity() {
                 if (contentURI != null) {
                     // The full-size bitmap is only displayed here; it is scaled and written to a
                     // file when the team is saved.
-                    val selectedImageBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
+                    val selectedImageBitmap = try {
+                        MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
+                    } catch (e: IOException) {
+                        // An image that can't be opened or decoded leaves the shown logo unchanged.
+                        e.printStackTrace()
+                        return
+                    }
                     findViewById<ImageView>(R.id.team_modify_logo_img)
                         .setImageBitmap(selectedImageBitmap)
                 }
