@@ -70,8 +70,8 @@ class HomeFragment : Fragment() {
                 view!!.home_assist_rank_wrap.visibility = View.VISIBLE
             }
 
-            // Every attend count row is shown, unlike the goal and assist lists, which are capped
-            // at three.
+            // The query already caps the attend counts at three; the goal and assist lists are
+            // capped below.
             val data = AppDatabase.instance.attendeeDao().getAttendCounts(DataManager.instance.teamId)
             data.forEach {
                 view!!.home_attend_rank_layout.addView(PlayerRankItemView(activity, "Match", it.count, it.player))

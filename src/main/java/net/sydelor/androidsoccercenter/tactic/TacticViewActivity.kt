@@ -55,7 +55,7 @@ class TacticViewActivity : BaseInputActivity() {
         val drawButton = findViewById<ImageButton>(R.id.tactic_view_draw_btn)
         drawButton.setOnClickListener {
             // The DrawView is enabled only while the draw menu is open. It starts disabled, as set
-            // at 138.
+            // at the end of initDrawView.
             findViewById<DrawView>(R.id.tactic_view_draw_view).isEnabled = true
             findViewById<RelativeLayout>(R.id.tactic_view_draw_menu_layout).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.tactic_view_main_menu_layout).visibility = View.GONE
@@ -65,7 +65,7 @@ class TacticViewActivity : BaseInputActivity() {
             findViewById<ImageView>(R.id.tactic_view_draw_menu_pen_btn).setImageResource(R.drawable.ic_pen_selected)
             findViewById<DrawView>(R.id.tactic_view_draw_view).changeColor(Color.BLACK)
             // This replaces the plain selected pen icon set just above with the black one,
-            // matching the colour chosen at 60.
+            // matching the colour chosen just above.
             findViewById<ImageView>(R.id.tactic_view_draw_menu_pen_btn).setImageResource(R.drawable.ic_pen_select_black)
 
             // The draw view is raised first and the menu after it, so the menu stays above the
@@ -87,8 +87,8 @@ class TacticViewActivity : BaseInputActivity() {
 
         // Selecting the pen resets the colour to black, and the pen icon is set to ic_pen_selected
         // rather than a colour variant.
-        val playButton = findViewById<ImageView>(R.id.tactic_view_draw_menu_pen_btn)
-        playButton.setOnClickListener {
+        val penButton = findViewById<ImageView>(R.id.tactic_view_draw_menu_pen_btn)
+        penButton.setOnClickListener {
             findViewById<DrawView>(R.id.tactic_view_draw_view).setEraseMode(false)
             findViewById<ImageView>(R.id.tactic_view_draw_menu_eraser_btn).setImageResource(R.drawable.ic_eraser_unselected)
             findViewById<ImageView>(R.id.tactic_view_draw_menu_pen_btn).setImageResource(R.drawable.ic_pen_selected)
@@ -270,7 +270,8 @@ class TacticViewActivity : BaseInputActivity() {
             }
         }
 
-        // This replaces the listener set at 168, with the same effect.
+        // This replaces the close listener set at the top of attachSettingEvents, with the same
+        // effect.
         findViewById<ImageButton>(R.id.tactic_view_setting_close_btn).setOnClickListener {
             findViewById<LinearLayout>(R.id.tactic_view_setting_layout).visibility = View.GONE
         }
