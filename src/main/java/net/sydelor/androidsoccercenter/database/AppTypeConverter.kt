@@ -21,7 +21,7 @@ class AppTypeConverter {
 
     @TypeConverter
     fun stringToStat(value: String): Stat {
-        return Gson().fromJson(value, Stat::class.java) as Stat
+        return Gson().fromJson(value, Stat::class.java)
     }
 
     @TypeConverter
@@ -32,7 +32,7 @@ class AppTypeConverter {
      * runtime.
      */
     @TypeConverter
-    fun jsonToList(value: String): List<Formation> = (Gson().fromJson(value, Array<Formation>::class.java) as Array<Formation>).toList()
+    fun jsonToList(value: String): List<Formation> = Gson().fromJson(value, Array<Formation>::class.java).toList()
 
     @TypeConverter
     fun fromViewType(value: ViewType) = value.name

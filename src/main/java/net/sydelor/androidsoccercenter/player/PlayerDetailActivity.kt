@@ -75,7 +75,7 @@ class PlayerDetailActivity : BaseInputActivity() {
         attachSeekBarEvents(phySeekBar, phyTextView)
 
         val photoButton: RelativeLayout = findViewById(R.id.player_detail_photo_btn)
-        photoButton.setOnClickListener { choosePhotoFromGallary() }
+        photoButton.setOnClickListener { choosePhotoFromGallery() }
     }
 
     private fun attachSeekBarEvents(seekBar: SeekBar, textView: TextView) {
@@ -106,7 +106,7 @@ class PlayerDetailActivity : BaseInputActivity() {
         popupMenu.show()
     }
 
-    private fun choosePhotoFromGallary() {
+    private fun choosePhotoFromGallery() {
         val galleryIntent = Intent(
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -179,12 +179,12 @@ class PlayerDetailActivity : BaseInputActivity() {
 
         // Set explicitly because assigning progress does not call onProgressChanged when the value
         // is unchanged, e.g. a stat of 0 on a bar already at 0.
-        findViewById<TextView>(R.id.player_detail_spe_text).text = (player.stat.speed.toString())
-        findViewById<TextView>(R.id.player_detail_phy_text).text = (player.stat.physical.toString())
-        findViewById<TextView>(R.id.player_detail_pas_text).text = (player.stat.pass.toString())
-        findViewById<TextView>(R.id.player_detail_sho_text).text = (player.stat.shoot.toString())
-        findViewById<TextView>(R.id.player_detail_dri_text).text = (player.stat.dribble.toString())
-        findViewById<TextView>(R.id.player_detail_def_text).text = (player.stat.defense.toString())
+        findViewById<TextView>(R.id.player_detail_spe_text).text = player.stat.speed.toString()
+        findViewById<TextView>(R.id.player_detail_phy_text).text = player.stat.physical.toString()
+        findViewById<TextView>(R.id.player_detail_pas_text).text = player.stat.pass.toString()
+        findViewById<TextView>(R.id.player_detail_sho_text).text = player.stat.shoot.toString()
+        findViewById<TextView>(R.id.player_detail_dri_text).text = player.stat.dribble.toString()
+        findViewById<TextView>(R.id.player_detail_def_text).text = player.stat.defense.toString()
 
         // Listeners are attached before this in onCreate, so each assignment also rewrites the
         // matching text view.
@@ -197,7 +197,7 @@ class PlayerDetailActivity : BaseInputActivity() {
 
         findViewById<EditText>(R.id.player_detail_name_edit).setText(player.name)
         findViewById<EditText>(R.id.player_detail_number_edit).setText(player.number)
-        findViewById<TextView>(R.id.player_detail_position_text).text = (player.position.name)
+        findViewById<TextView>(R.id.player_detail_position_text).text = player.position.name
 
         PhotoUtils.setPhoto(findViewById<ImageView>(R.id.player_detail_photo_img), player.photoId)
     }

@@ -22,7 +22,7 @@ class UniformSelectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         itemView.setOnClickListener {
             // If the view's context is not an Activity, the tap sets no result and closes nothing.
-            val activity = if (itemView.context is Activity) itemView.context as Activity else null
+            val activity = itemView.context as? Activity
             val data = Intent()
             data.putExtra("uniform", item)
             activity?.setResult(Activity.RESULT_OK, data)

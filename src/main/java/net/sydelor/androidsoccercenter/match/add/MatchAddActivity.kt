@@ -48,27 +48,27 @@ class MatchAddActivity : BaseInputActivity() {
 
     private fun saveMatch() {
         // awayName 최소 1 글자 이상
-        if ((findViewById<View>(R.id.match_add_team2_name_edit) as EditText).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.match_add_team2_name_edit).text.isEmpty()) {
             Toast.makeText(this, "Please check input.", Toast.LENGTH_LONG).show()
             return
         }
 
         // score 최소 1 글자 이상
-        if ((findViewById<View>(R.id.match_add_team1_score_edit) as EditText).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.match_add_team1_score_edit).text.isEmpty()) {
             Toast.makeText(this, "Please check input.", Toast.LENGTH_LONG).show()
             return
         }
 
 
         // match location 최소 1 글자 이상
-        if ((findViewById<View>(R.id.match_add_location_edit) as EditText).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.match_add_location_edit).text.isEmpty()) {
             Toast.makeText(this, "Please check input.", Toast.LENGTH_LONG).show()
             return
         }
 
 
         // awayScore 최소 1 글자 이상
-        if ((findViewById<View>(R.id.match_add_team2_score_edit) as EditText).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.match_add_team2_score_edit).text.isEmpty()) {
             Toast.makeText(this, "Please check input.", Toast.LENGTH_LONG).show()
             return
         }
@@ -76,26 +76,26 @@ class MatchAddActivity : BaseInputActivity() {
         // calendar holds the loaded date, or the date picked in the dialog, or the time the screen
         // opened.
         match.date = calendar.time
-        match.location = (findViewById<View>(R.id.match_add_location_edit) as EditText).text.toString()
-        match.awayName = (findViewById<View>(R.id.match_add_team2_name_edit) as EditText).text.toString()
-        match.score = (findViewById<View>(R.id.match_add_team1_score_edit) as EditText).text.toString().toInt()
-        match.awayScore = (findViewById<View>(R.id.match_add_team2_score_edit) as EditText).text.toString().toInt()
+        match.location = findViewById<EditText>(R.id.match_add_location_edit).text.toString()
+        match.awayName = findViewById<EditText>(R.id.match_add_team2_name_edit).text.toString()
+        match.score = findViewById<EditText>(R.id.match_add_team1_score_edit).text.toString().toInt()
+        match.awayScore = findViewById<EditText>(R.id.match_add_team2_score_edit).text.toString().toInt()
         // 매치 정보 저장 // 포멧이 다를 수 있으므로 UI 에서 처리한 string 값을 사용
-        match.dateString = (findViewById<View>(R.id.match_add_date_text) as TextView).text.toString()
+        match.dateString = findViewById<TextView>(R.id.match_add_date_text).text.toString()
         // The returned id keys every attendee and goal row written below. For a new match it is
         // the only source of that id.
-        val matchId = AppDatabase.instance!!.matchDao().insert(match)
+        val matchId = AppDatabase.instance.matchDao().insert(match)
 
         // 참석자 재저장
-        AppDatabase.instance!!.attendeeDao().deleteByMatchId(matchId)
+        AppDatabase.instance.attendeeDao().deleteByMatchId(matchId)
         // Old attendee rows were just deleted, so the saved squad is exactly selectedPlayers.
         // Players removed in the picker do not linger.
         for (player in selectedPlayers) {
-            AppDatabase.instance!!.attendeeDao().insert(Attendee(0, DataManager.instance!!.teamId, matchId, player.id))
+            AppDatabase.instance.attendeeDao().insert(Attendee(0, DataManager.instance.teamId, matchId, player.id))
         }
 
         // 득점자 재저장
-        AppDatabase.instance!!.goalDao().deleteByMatchId(matchId)
+        AppDatabase.instance.goalDao().deleteByMatchId(matchId)
         val filterMatchAddItems = ArrayList<MatchAddItemView>()
         for (matchAddItemView in matchAddItems) {
             //1. 선택된 득점자 id 와 시간 체크
@@ -116,7 +116,7 @@ class MatchAddActivity : BaseInputActivity() {
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_assist_id_text).text = "0"
             }
             // 3. 로컬 DB 에 골 정보 저장
-            AppDatabase.instance!!.goalDao().insert(Goal(matchId,
+            AppDatabase.instance.goalDao().insert(Goal(matchId,
                 matchAddItemView.findViewById<EditText>(R.id.view_match_add_item_time_edit).text.toString().toInt(),
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_goal_id_text).text.toString().toLong(),
                 matchAddItemView.findViewById<TextView>(R.id.view_match_add_item_assist_id_text).text.toString().toLong()))
@@ -134,14 +134,14 @@ class MatchAddActivity : BaseInputActivity() {
         if (matchId == -1L) {
             match = Match(calendar.time)
         } else {
-            match = AppDatabase.instance!!.matchDao().get(matchId)
-            attendees.addAll(AppDatabase.instance!!.attendeeDao().getListByMatchId(matchId))
-            goals.addAll(AppDatabase.instance!!.goalDao().getListByMatchId(matchId))
+            match = AppDatabase.instance.matchDao().get(matchId)
+            attendees.addAll(AppDatabase.instance.attendeeDao().getListByMatchId(matchId))
+            goals.addAll(AppDatabase.instance.goalDao().getListByMatchId(matchId))
 
-            (findViewById<View>(R.id.match_add_team1_score_edit) as EditText).setText(match.score.toString())
-            (findViewById<View>(R.id.match_add_team2_score_edit) as EditText).setText(match.awayScore.toString())
-            (findViewById<View>(R.id.match_add_team2_name_edit) as EditText).setText(match.awayName)
-            (findViewById<View>(R.id.match_add_location_edit) as EditText).setText(match.location)
+            findViewById<EditText>(R.id.match_add_team1_score_edit).setText(match.score.toString())
+            findViewById<EditText>(R.id.match_add_team2_score_edit).setText(match.awayScore.toString())
+            findViewById<EditText>(R.id.match_add_team2_name_edit).setText(match.awayName)
+            findViewById<EditText>(R.id.match_add_location_edit).setText(match.location)
             // Syncing calendar here makes the picker open on the stored date. Saving without
             // touching the date keeps it.
             calendar.time = match.date
@@ -150,7 +150,7 @@ class MatchAddActivity : BaseInputActivity() {
         // Attendees whose player is no longer in playerMap are skipped. Since saving deletes and
         // reinserts, a save drops them for good.
         for (attendee in attendees) {
-            val player = DataManager.instance!!.playerMap[attendee.playerId]
+            val player = DataManager.instance.playerMap[attendee.playerId]
             if (player != null) {
                 selectedPlayers.add(player)
             }
@@ -159,7 +159,7 @@ class MatchAddActivity : BaseInputActivity() {
 
         // Goals are skipped by the same rule. Only the scorer is checked, not the assist player.
         for (goal in goals) {
-            if (DataManager.instance!!.playerMap[goal.goalPlayerId] != null) {
+            if (DataManager.instance.playerMap[goal.goalPlayerId] != null) {
                 val matchAddItemView = MatchAddItemView(this)
                 matchAddItemView.initView(goal)
                 attachDeleteEvent(matchAddItemView)
@@ -170,16 +170,16 @@ class MatchAddActivity : BaseInputActivity() {
 
         checkGoalEmpty()
 
-        (findViewById<View>(R.id.match_add_date_text) as TextView).text = (calendar.get(Calendar.MONTH) + 1).toString() + "." + calendar.get(Calendar.DAY_OF_MONTH)
+        findViewById<TextView>(R.id.match_add_date_text).text = (calendar.get(Calendar.MONTH) + 1).toString() + "." + calendar.get(Calendar.DAY_OF_MONTH)
     }
 
     @SuppressLint("SetTextI18n")
     private fun attachButtonEvents() {
-        val dateText = findViewById<View>(R.id.match_add_date_text) as TextView
+        val dateText = findViewById<TextView>(R.id.match_add_date_text)
         dateText.setOnClickListener {
             DatePickerDialog(this@MatchAddActivity,
                 DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
-                    (findViewById<View>(R.id.match_add_date_text) as TextView).text = (monthOfYear + 1).toString() + "." + dayOfMonth
+                    findViewById<TextView>(R.id.match_add_date_text).text = (monthOfYear + 1).toString() + "." + dayOfMonth
                     // monthOfYear is zero-based, like Calendar.MONTH, so it is stored as is. The
                     // +1 above is only for display.
                     calendar.set(Calendar.YEAR, year)
@@ -219,7 +219,7 @@ class MatchAddActivity : BaseInputActivity() {
 
     private fun attachDeleteEvent(matchAddItemView: MatchAddItemView) {
         matchAddItemView.findViewById<View>(R.id.view_match_add_item_delete_btn).setOnClickListener {
-            matchAddItems.removeAt(matchAddItems.indexOf(matchAddItemView))
+            matchAddItems.remove(matchAddItemView)
             findViewById<LinearLayout>(R.id.match_add_team1_goal_layout).removeView(matchAddItemView)
             checkGoalEmpty()
         }
@@ -247,7 +247,7 @@ class MatchAddActivity : BaseInputActivity() {
             // dropped.
             selectedPlayers.clear()
             for (playerId in playerIds!!) {
-                val player = DataManager.instance!!.playerMap[playerId]
+                val player = DataManager.instance.playerMap[playerId]
                 if (player != null) {
                     selectedPlayers.add(player)
                 }
