@@ -247,9 +247,9 @@ class BackupManager {
     }
 
     private fun writeDisk(fileName: String, body: ResponseBody): Boolean {
-        val imageFile = File("${App.instance.filesDir}/$fileName")
-        if (imageFile.exists()) {
-            imageFile.delete()
+        val downloadFile = File("${App.instance.filesDir}/$fileName")
+        if (downloadFile.exists()) {
+            downloadFile.delete()
         }
 
         val tempFile = File("${App.instance.filesDir}/temp")
@@ -262,21 +262,21 @@ class BackupManager {
             var outputStream: OutputStream? = null
 
             try {
-                val fileReader = ByteArray(4096)
+                val buffer = ByteArray(4096)
 
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded: Long = 0
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(imageFile)
+                outputStream = FileOutputStream(downloadFile)
 
                 // The body is copied 4096 bytes at a time until read returns -1 at end of stream.
                 while (true) {
-                    val read: Int = inputStream.read(fileReader)
+                    val read: Int = inputStream.read(buffer)
                     if (read == -1) {
                         break
                     }
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
                     fileSizeDownloaded += read.toLong()
                     // If contentLength is -1 (unknown), the percentage comes out negative; the
                     // result is never used here.
@@ -381,7 +381,6 @@ class BackupManager {
                 // Directory entries end in a separator so the zip records them as folders.
                 val entry = ZipEntry(f.name + File.separator)
                 entry.time = f.lastModified()
-                entry.isDirectory
                 entry.size = f.length()
 
                 zipOut.putNextEntry(entry)
@@ -395,7 +394,6 @@ class BackupManager {
 
                         val entry = ZipEntry(path)
                         entry.time = f.lastModified()
-                        entry.isDirectory
                         entry.size = f.length()
 
                         zipOut.putNextEntry(entry)

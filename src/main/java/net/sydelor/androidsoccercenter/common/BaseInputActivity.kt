@@ -12,9 +12,9 @@ abstract class BaseInputActivity : AppCompatActivity() {
         // Only UP and MOVE are checked, so the keyboard closes when a tap or drag ends, not when
         // it begins.
         if (v != null && (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_MOVE) && v is EditText) {
-            val w = v.javaClass.name
+            val className = v.javaClass.name
             // Fields whose class name starts with android.webkit are left alone.
-            if (w.startsWith("android.webkit.")) {
+            if (className.startsWith("android.webkit.")) {
             } else {
                 val location = IntArray(2)
                 v.getLocationOnScreen(location)

@@ -45,9 +45,9 @@ class DrawFileUtils {
                 Bitmap.createScaledBitmap(it, 640, 960, true).compress(
                     Bitmap.CompressFormat.PNG, 90, bytes)
 
-                val wallpaperDirectory = File(App.instance.filesDir, "/${DataManager.instance.teamId}/draw")
-                if (!wallpaperDirectory.exists()) {
-                    wallpaperDirectory.mkdirs()
+                val drawDirectory = File(App.instance.filesDir, "/${DataManager.instance.teamId}/draw")
+                if (!drawDirectory.exists()) {
+                    drawDirectory.mkdirs()
                 }
 
                 try {
@@ -55,14 +55,14 @@ class DrawFileUtils {
                     // "12_1700000000000.png", so the old file can be deleted separately.
                     val filename = "${id}_${Date().time}.png"
 
-                    val f = File(wallpaperDirectory, filename)
+                    val f = File(drawDirectory, filename)
                     f.createNewFile()
                     FileOutputStream(f).use { fo ->
                         fo.write(bytes.toByteArray())
                     }
                     return filename
-                } catch (e1: IOException) {
-                    e1.printStackTrace()
+                } catch (e: IOException) {
+                    e.printStackTrace()
                 }
             }
             // Empty string means nothing was saved: either there was no bitmap or the write

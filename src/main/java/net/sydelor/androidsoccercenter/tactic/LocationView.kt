@@ -21,9 +21,9 @@ import net.sydelor.androidsoccercenter.player.Player
 import net.sydelor.androidsoccercenter.uniform.UniformUtils
 
 class LocationView(context: Context, private val tacticLayout: ViewGroup, private val location: Location, var uniform: String) : RelativeLayout(context) {
-    private val hand = Handler()
-    private var mLastX: Float = 0.toFloat()
-    private var mLastY: Float = 0.toFloat()
+    private val longPressHandler = Handler()
+    private var mLastX: Float = 0f
+    private var mLastY: Float = 0f
 
     private val runnable = Runnable { showPopupMenu() }
 
@@ -38,27 +38,25 @@ class LocationView(context: Context, private val tacticLayout: ViewGroup, privat
                 v.x = event.rawX - v.width / 2
                 // Stores the centre as a percent of the board, e.g. centre 270 on a 1080-wide
                 // board gives x = 25.
-                var x: Float = (v.x + width / 2) / (tacticLayout.width *1f) * 100f
-                location.x = x.toInt()
-                var y: Float = (v.y + height / 2) / (tacticLayout.height *1f)  * 100f
-                location.y = y.toInt()
+                location.x = ((v.x + width / 2) / tacticLayout.width * 100f).toInt()
+                location.y = ((v.y + height / 2) / tacticLayout.height * 100f).toInt()
                 // Moving more than 15 px from the press point cancels the pending long-press menu.
-                if (abs(mLastX - v.x) > 15 || abs(mLastY - v.y) > 15) hand.removeCallbacks(runnable)
+                if (abs(mLastX - v.x) > 15 || abs(mLastY - v.y) > 15) longPressHandler.removeCallbacks(runnable)
             }
             event.action == MotionEvent.ACTION_DOWN -> {
                 mLastX = event.rawX - v.width / 2
                 mLastY = event.rawY - v.height / 2
-                hand.postDelayed(runnable, 500)
+                longPressHandler.postDelayed(runnable, 500)
             }
             // Lifting the finger before 500 ms cancels the menu, so a short tap does nothing.
-            event.action == MotionEvent.ACTION_UP -> hand.removeCallbacks(runnable)
+            event.action == MotionEvent.ACTION_UP -> longPressHandler.removeCallbacks(runnable)
         }
 
         true
     }
 
     private fun showPopupMenu() {
-        val popup =  PopupMenu(context, this)
+        val popup = PopupMenu(context, this)
         // The id -1 marks the Delete entry, which clears the assigned player.
         val delete = popup.menu.add("Delete")
         delete.intent = Intent()

@@ -19,8 +19,8 @@ class TacticViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.item_tactic_title_text).text = item.title
 
-        val screenshotFile = itemView.findViewById<ImageView>(R.id.item_tactic_screenshot_img)
-        ScreenshotUtils.setScreenshot(screenshotFile, item.screenshotId)
+        val screenshotImage = itemView.findViewById<ImageView>(R.id.item_tactic_screenshot_img)
+        ScreenshotUtils.setScreenshot(screenshotImage, item.screenshotId)
 
         itemView.findViewById<TextView>(R.id.item_tactic_date_text).text =
             SimpleDateFormat("yyyy.MM.dd").format(item.modifyTime)

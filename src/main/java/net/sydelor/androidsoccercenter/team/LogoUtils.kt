@@ -48,24 +48,24 @@ class LogoUtils {
             // the 90 quality hint has no effect.
             Bitmap.createScaledBitmap(bitmap, 120, 120, true)
                 .compress(Bitmap.CompressFormat.PNG, 90, bytes)
-            val wallpaperDirectory = File(
+            val logoDirectory = File(
                 App.instance.filesDir, "/$id/logo")
             // have the object build the directory structure, if needed.
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs()
+            if (!logoDirectory.exists()) {
+                logoDirectory.mkdirs()
             }
             try {
                 // For example, team 5 saved at time 1000 ms gives "5_1000.png", so each save gets
                 // its own file name.
                 val filename = "${id}_${Date().time}.png"
-                val f = File(wallpaperDirectory, filename)
+                val f = File(logoDirectory, filename)
                 f.createNewFile()
                 FileOutputStream(f).use { fo ->
                     fo.write(bytes.toByteArray())
                 }
                 return filename
-            } catch (e1: IOException) {
-                e1.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
 
             // On an IO failure an empty name is returned, and saveLogo keeps the old logo.

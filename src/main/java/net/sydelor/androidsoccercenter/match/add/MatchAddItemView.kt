@@ -12,22 +12,20 @@ import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.database.DataManager
 import net.sydelor.androidsoccercenter.match.Goal
 
-class MatchAddItemView @JvmOverloads constructor(
-    context: Context
-) : RelativeLayout(context) {
+class MatchAddItemView(context: Context) : RelativeLayout(context) {
 
     init {
         inflate(context, R.layout.view_match_goal_item, this)
 
         findViewById<TextView>(R.id.view_match_add_item_goal_text).setOnClickListener {
-            val contextView = findViewById<TextView>(R.id.view_match_add_item_goal_text)
+            val nameView = findViewById<TextView>(R.id.view_match_add_item_goal_text)
             val idView = findViewById<TextView>(R.id.view_match_add_item_goal_id_text)
-            showPopupMenu(contextView, idView)
+            showPopupMenu(nameView, idView)
         }
         findViewById<TextView>(R.id.view_match_add_item_assist_text).setOnClickListener {
-            val contextView = findViewById<TextView>(R.id.view_match_add_item_assist_text)
+            val nameView = findViewById<TextView>(R.id.view_match_add_item_assist_text)
             val idView = findViewById<TextView>(R.id.view_match_add_item_assist_id_text)
-            showPopupMenu(contextView, idView)
+            showPopupMenu(nameView, idView)
         }
     }
 
@@ -52,10 +50,10 @@ class MatchAddItemView @JvmOverloads constructor(
 
     /**
      * Fills a popup with the activity's selected players and, on a pick, writes the title into
-     * contextView and the player id into idView.
+     * nameView and the player id into idView.
      */
-    private fun showPopupMenu(contextView: TextView, idView: TextView) {
-        PopupMenu(context, contextView).also { popupMenu ->
+    private fun showPopupMenu(nameView: TextView, idView: TextView) {
+        PopupMenu(context, nameView).also { popupMenu ->
             (context as? MatchAddActivity)?.let {
                 for (player in it.selectedPlayers) {
                     popupMenu.menu.add("${player.number}. ${player.name}").apply {
@@ -68,7 +66,7 @@ class MatchAddItemView @JvmOverloads constructor(
                 }
             }
             popupMenu.setOnMenuItemClickListener { item ->
-                contextView.text = item.title
+                nameView.text = item.title
                 // Falls back to 0 when the extra is absent, the same value initView treats as no
                 // assist.
                 idView.text = item.intent.getLongExtra("id", 0L).toString()

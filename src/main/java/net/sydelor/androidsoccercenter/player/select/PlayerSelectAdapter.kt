@@ -11,12 +11,12 @@ import net.sydelor.androidsoccercenter.R
 import net.sydelor.androidsoccercenter.player.Player
 
 /**
- * Both lists belong to the caller and are changed in place. function runs after each toggle.
+ * Both lists belong to the caller and are changed in place. onToggle runs after each toggle.
  */
 class PlayerSelectAdapter(
     val items: MutableList<Player>,
     val selectedSet: MutableSet<Long> = Sets.newHashSet(),
-    val function: () -> Unit
+    val onToggle: () -> Unit
 ) : RecyclerView.Adapter<PlayerSelectViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayerSelectViewHolder {
@@ -39,7 +39,7 @@ class PlayerSelectAdapter(
             }
             // The callback updates the count first. notifyItemChanged then rebinds this row so its
             // background shows the new state.
-            function.invoke()
+            onToggle.invoke()
             notifyItemChanged(position)
         }
     }
