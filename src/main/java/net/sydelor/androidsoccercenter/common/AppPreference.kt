@@ -1,5 +1,6 @@
 package net.sydelor.androidsoccercenter.common
 
+import android.content.Context
 import android.content.SharedPreferences
 import net.sydelor.androidsoccercenter.main.App
 
@@ -8,10 +9,9 @@ object AppPreference {
     private const val TEAM_ID = "team_id"
     private const val BACKUP_INFO = "backup_info"
     /**
-     * Mode 0 is Context.MODE_PRIVATE; the file is opened when this object is first touched, so
-     * App.instance must already be set.
+     * The file is opened when this object is first touched, so App.instance must already be set.
      */
-    private val preference: SharedPreferences = App.instance.getSharedPreferences(PREFS_FILENAME, 0)
+    private val preference: SharedPreferences = App.instance.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     var teamId: Long
         get() = preference.getLong(TEAM_ID, -1L)

@@ -4,13 +4,13 @@ import android.app.Application
 
 import com.google.android.gms.ads.MobileAds
 
-public class App : Application() {
+class App : Application() {
     companion object {
         /**
          * Set once in onCreate, so reading it before the Application is created throws
          * UninitializedPropertyAccessException.
          */
-        public lateinit var instance: App
+        lateinit var instance: App
             private set
     }
 

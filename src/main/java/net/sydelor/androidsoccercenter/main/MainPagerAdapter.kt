@@ -10,7 +10,7 @@ import net.sydelor.androidsoccercenter.match.MatchFragment
 import net.sydelor.androidsoccercenter.player.PlayerFragment
 import net.sydelor.androidsoccercenter.tactic.TacticFragment
 
-public class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     /**
      * Fragments are built once here and the same instances are returned for each position.

@@ -10,6 +10,6 @@ data class Stat(
 
     fun average(): Double {
         // Mean of the six stats, e.g. 60+50+50+50+50+50 = 310 gives 310 / 6 ≈ 51.67.
-        return (this.speed.plus(shoot).plus(pass).plus(dribble).plus(defense).plus(physical)).toDouble() / 6f
+        return (speed + shoot + pass + dribble + defense + physical).toDouble() / 6
     }
 }

@@ -85,7 +85,7 @@ class TeamModifyActivity : AppCompatActivity() {
             LogoUtils.saveLogo(team, findViewById(R.id.team_modify_logo_img))
             // Saving makes this team the current one.
             val teamId = AppDatabase.instance.teamDao().insert(team)
-            DataManager.instance.teamId  = teamId
+            DataManager.instance.teamId = teamId
             finish()
         }
     }

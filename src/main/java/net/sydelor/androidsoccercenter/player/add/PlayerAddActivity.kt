@@ -92,7 +92,7 @@ class PlayerAddActivity : BaseInputActivity() {
         playerAddItem.findViewById<ImageButton>(R.id.view_player_add_item_delete_btn).setOnClickListener {
             // Removing the row from the list as well keeps deleted rows out of the checks and
             // inserts in addPlayers.
-            playerAddItems.remove(playerAddItems[playerAddItems.indexOf(playerAddItem)])
+            playerAddItems.remove(playerAddItem)
             val linearLayout = findViewById<LinearLayout>(R.id.player_add_item_layout)
             linearLayout.removeView(playerAddItem)
         }
