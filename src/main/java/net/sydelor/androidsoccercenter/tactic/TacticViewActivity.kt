@@ -245,11 +245,9 @@ class TacticViewActivity : BaseInputActivity() {
             tactic.viewType = if (findViewById<ImageButton>(R.id.tactic_view_setting_type_uniform_btn).isSelected) ViewType.UNIFORM else ViewType.CARD
             locationViews.forEach { lv ->
                 if (findViewById<ImageButton>(R.id.tactic_view_setting_type_uniform_btn).isSelected) {
-                    tactic.viewType = ViewType.UNIFORM
                     lv.findViewById<RelativeLayout>(R.id.view_location_card_type_layout).visibility = View.GONE
                     lv.findViewById<RelativeLayout>(R.id.view_location_uniform_type_layout).visibility = View.VISIBLE
                 } else {
-                    tactic.viewType = ViewType.CARD
                     lv.findViewById<RelativeLayout>(R.id.view_location_card_type_layout).visibility = View.VISIBLE
                     lv.findViewById<RelativeLayout>(R.id.view_location_uniform_type_layout).visibility = View.GONE
                 }
